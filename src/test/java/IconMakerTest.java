@@ -1,0 +1,329 @@
+import static org.junit.Assert.*;
+
+import java.awt.Dialog;
+import java.awt.FileDialog;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * Drives IconMaker through its menu items as a user does; dialogs are answered from another thread.
+ */
+public class IconMakerTest {
+
+	static final int FILL = 0xc8dcf0, RED = 0xcc2222, MAGENTA = 0xff00ff;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
+
+	private IconMaker maker;
+	private File picture;
+
+	@Before
+	public void setUp() throws Exception {
+		maker = new IconMaker();
+		// 30x20: a 2-pixel magenta frame round a red middle
+		BufferedImage im = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+		for(int x = 0; x < 30; x++)
+			for(int y = 0; y < 20; y++)
+				im.setRGB(x, y, (x < 2 || y < 2 || x > 27 || y > 17) ? MAGENTA : RED);
+		picture = folder.newFile("picture.png");
+		ImageIO.write(im, "png", picture);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		((JFrame) get("frame")).dispose();
+	}
+
+	private Object get(String name) throws Exception {
+		Field field = IconMaker.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(maker);
+	}
+
+	private void call(String name, Class<?> type, Object arg) throws Exception {
+		Method method = IconMaker.class.getDeclaredMethod(name, type);
+		method.setAccessible(true);
+		method.invoke(maker, arg);
+	}
+
+	/**
+	 * Answers the next dialogs from another thread, one value each, and gathers what they showed:
+	 * a JOptionPane takes the value (a choice by its name; null cancels), a FileDialog a File.
+	 */
+	static List<Object> answer(final Object... values){
+		final List<Object> shown = new Vector<Object>();
+		new Thread(){
+			public void run(){
+				for(Object value : values){
+					Window dialog = null;
+					while(dialog == null){
+						pause();
+						for(Window w : Window.getWindows())
+							if(w instanceof Dialog && w.isShowing()) dialog = w;
+					}
+					if(dialog instanceof FileDialog){
+						FileDialog fdiag = (FileDialog) dialog;
+						shown.add(fdiag.getTitle());
+						fdiag.setDirectory(((File) value).getParent() + File.separator);
+						fdiag.setFile(((File) value).getName());
+						fdiag.setVisible(false);
+					}else{
+						JOptionPane pane = (JOptionPane) ((JDialog) dialog).getContentPane().getComponent(0);
+						shown.add(pane.getMessage());
+						if(pane.getSelectionValues() != null)
+							for(Object choice : pane.getSelectionValues())
+								if(choice.toString().equals(value)) value = choice;
+						if(value != null) pane.setInputValue(value);
+						pane.setValue(value == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+					}
+					while(dialog.isShowing()) pause();
+				}
+			}
+		}.start();
+		return shown;
+	}
+
+	static void pause(){
+		try{
+			Thread.sleep(50);
+		}catch(InterruptedException e){}
+	}
+
+	private List<Object> click(String item, Object... values) throws Exception {
+		List<Object> shown = answer(values);
+		((JMenuItem) get(item)).doClick(0);
+		return shown;
+	}
+
+	private void key(int modifiers, int code) throws Exception {
+		JFrame frame = (JFrame) get("frame");
+		for(KeyListener listener : frame.getKeyListeners())
+			listener.keyPressed(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	private BufferedImage shown() throws Exception {
+		return (BufferedImage) ((ImageIcon) ((JLabel) get("label")).getIcon()).getImage();
+	}
+
+	private int rgb(BufferedImage im, int x, int y){
+		return im.getRGB(x, y) & 0xffffff;
+	}
+
+	/** Whether a glyph stroke lies in rows from..to. */
+	static boolean dark(BufferedImage im, int from, int to){
+		for(int y = from; y <= to; y++)
+			for(int x = 0; x < im.getWidth(); x++)
+				if((im.getRGB(x, y) & 0xffffff) == 0x333333) return true;
+		return false;
+	}
+
+	/** New Icon, SPRITE, SHEET, with the 30x20 picture centred on it at (38,60). */
+	private void sheetWithPicture() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		call("loadImage", String.class, picture.getPath());
+	}
+
+	@Test
+	public void newIconShowsTheBaseAndCancelKeepsIt() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		assertEquals(107, shown().getWidth());
+		assertEquals(115, shown().getHeight());
+		assertEquals(FILL, rgb(shown(), 50, 50));
+		click("newitm", "MODEL", null);
+		assertEquals(FILL, rgb(shown(), 50, 50));
+		click("newitm", "MODEL", "GAME");
+		assertEquals(168, shown().getWidth());
+	}
+
+	@Test
+	public void saveSheetIconWritesMorphedPng() throws Exception {
+		assertEquals(Arrays.asList("There is no icon to be saved"), click("saveitm", (Object) null));
+		sheetWithPicture();
+		click("saveitm", new File(folder.getRoot(), "icon"));
+		BufferedImage saved = ImageIO.read(new File(folder.getRoot(), "icon.png"));
+		assertEquals(0, saved.getRGB(106, 0) >>> 24);
+		assertEquals(RED, rgb(saved, 53, 70));
+	}
+
+	@Test
+	public void copyPutsIconOnClipboard() throws Exception {
+		sheetWithPicture();
+		click("copyitm");
+		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
+		BufferedImage copied = (BufferedImage) clip.getData(DataFlavor.imageFlavor);
+		assertEquals(107, copied.getWidth());
+		assertEquals(115, copied.getHeight());
+		assertEquals(RED, rgb(copied, 53, 70));
+	}
+
+	@Test
+	public void addTextSplitsSheetTitleOnTwoLines() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		click("addtextitm", "Mega Sprite Collection");
+		assertTrue(dark(shown(), 2, 9));
+		assertTrue(dark(shown(), 22, 26));
+	}
+
+	@Test
+	public void addTextRefusesWhatItCannotDraw() throws Exception {
+		click("newitm", "SPRITE", "GAME");
+		List<Object> shown = click("addtextitm", "Mega Sprite Collection of Everything", null);
+		assertEquals("The string is too long", shown.get(1));
+		assertFalse(dark(shown(), 0, 30));
+		shown = click("addtextitm", "Caf\u00e9", null, null);
+		assertEquals("You entered the character \u00e9,but this program doesn't support it.", shown.get(2));
+		click("newitm", "MODEL", "PREVIEW");
+		assertEquals("Preview icons do not have text.", click("addtextitm", (Object) null).get(0));
+	}
+
+	@Test
+	public void clearTextPaintsTitleAreaOver() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		click("addtextitm", "Mega");
+		click("cleartextitm");
+		assertFalse(dark(shown(), 0, 30));
+		assertEquals("", get("imagestring"));
+	}
+
+	@Test
+	public void pasteImageCentresClipboardImage() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
+		clip.setContents(new StringSelection("text"), null);
+		assertEquals(Arrays.asList("Clipboard data isn't an image."), click("pasteimitm", (Object) null));
+		clip.setContents(new ImageData(ImageIO.read(picture)), null);
+		click("pasteimitm");
+		assertEquals(RED, rgb(shown(), 53, 70));
+		assertEquals(FILL, rgb(shown(), 39, 61));
+	}
+
+	@Test
+	public void loadImageCentresFileAndRefusesOthers() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		click("loadimitm", picture);
+		assertEquals(RED, rgb(shown(), 53, 70));
+		assertEquals("Zoom: 1x", ((JLabel) get("zoomLabel")).getText());
+		File text = folder.newFile("text.txt");
+		List<Object> shown = answer(null, null);
+		call("loadImage", String.class, text.getPath());
+		call("loadImage", String.class, text.getPath() + ".missing");
+		assertEquals(Arrays.asList("The specified file isn't an image",
+				"The specified file isn't a supported image, or is corrupted"), shown);
+		assertEquals(new Point(38, 60), get("middleimageLoc"));
+	}
+
+	@Test
+	public void clearImageRemovesMiddleThenReloadsBase() throws Exception {
+		sheetWithPicture();
+		click("clearimitm");
+		assertNull(get("middleimage"));
+		assertEquals(FILL, rgb(shown(), 53, 70));
+		call("loadImage", String.class, picture.getPath());
+		click("putimitm");
+		click("clearimitm");
+		assertEquals(FILL, rgb((BufferedImage) get("image"), 53, 70));
+	}
+
+	@Test
+	public void centerImagePutsItBetweenTheBars() throws Exception {
+		sheetWithPicture();
+		key(0, KeyEvent.VK_RIGHT);
+		click("centerimitm");
+		assertEquals(new Point(38, 60), get("middleimageLoc"));
+	}
+
+	@Test
+	public void placeImageBakesItIntoTheIcon() throws Exception {
+		sheetWithPicture();
+		click("putimitm");
+		assertNull(get("middleimage"));
+		assertEquals(RED, rgb((BufferedImage) get("image"), 53, 70));
+	}
+
+	@Test
+	public void zoomKeepsTheCentre() throws Exception {
+		assertEquals(Arrays.asList("No image to zoom out"), click("zoom1", (Object) null));
+		sheetWithPicture();
+		click("zoom2");
+		assertEquals(new Point(23, 50), get("middleimageLoc"));
+		assertEquals("Zoom: 2x", ((JLabel) get("zoomLabel")).getText());
+		List<Object> shown = answer((Object) null);
+		key(0, KeyEvent.VK_ADD);
+		key(0, KeyEvent.VK_SUBTRACT);
+		assertEquals(Arrays.asList("Zooming in any further is prohibited."), shown);
+		assertEquals(new Point(38, 60), get("middleimageLoc"));
+		assertEquals("Zoom: 1x", ((JLabel) get("zoomLabel")).getText());
+	}
+
+	@Test
+	public void mouseAndArrowKeysMoveTheImage() throws Exception {
+		sheetWithPicture();
+		JLabel label = (JLabel) get("label");
+		label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 60, 70, 1, false));
+		assertEquals(new Point(45, 60), get("middleimageLoc"));
+		key(0, KeyEvent.VK_RIGHT);
+		key(InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_DOWN);
+		key(InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_LEFT);
+		assertEquals(new Point(46, 64), get("middleimageLoc"));
+	}
+
+	@Test
+	public void backgroundColourIsLeftOut() throws Exception {
+		sheetWithPicture();
+		click("bgnone");
+		assertEquals(MAGENTA, rgb(shown(), 39, 61));
+		assertEquals("A Background", ((JMenuItem) get("bgnone")).getText());
+		List<Object> shown = click("bgcus", "GG0000", null, "12", null, "CC2222");
+		assertEquals(Arrays.asList("You can only enter a hexadecimal number", "You must enter exactly 6 digits"),
+				Arrays.asList(shown.get(1), shown.get(3)));
+		assertEquals(FILL, rgb(shown(), 53, 70));
+		assertEquals(MAGENTA, rgb(shown(), 39, 61));
+		click("bgTL");
+		assertEquals(FILL, rgb(shown(), 39, 61));
+		assertEquals(RED, rgb(shown(), 53, 70));
+	}
+
+	@Test
+	public void opacityBlendsTheImage() throws Exception {
+		sheetWithPicture();
+		click("alpha50");
+		assertEquals(0xca7f89, rgb(shown(), 53, 70));
+		List<Object> shown = click("alphacus", "0", null, "half", null, "25");
+		assertEquals("Please enter an Integer between 0 (exclusive) and 100 (inclusive).", shown.get(1));
+		assertEquals("Invalid Format. You can only enter an Integer.", shown.get(3));
+		assertEquals(0.25f, get("alpha"));
+	}
+}
