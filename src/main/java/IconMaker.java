@@ -86,8 +86,8 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 	private JMenuItem alphacus = new JMenuItem("Custom");
 	private JLabel zoomLabel = new JLabel("Zoom: 1x");
 
-	private TYPE icontype;
-	private SECTION iconsection;
+	private TYPE icontype = TYPE.SHEET;
+	private SECTION iconsection = SECTION.SPRITE;
 
 	public static void main(String[] args){
 		new IconMaker();

@@ -169,6 +169,19 @@ public class IconMakerTest {
 	}
 
 	@Test
+	public void loadIconAsFirstStepTakesMiddleImage() throws Exception {
+		BufferedImage icon = new BufferedImage(107, 115, BufferedImage.TYPE_INT_RGB);
+		icon.setRGB(50, 50, 0x123456);
+		File file = folder.newFile("icon.png");
+		ImageIO.write(icon, "png", file);
+		click("loaditm", file);
+		assertEquals(0x123456, rgb(shown(), 50, 50));
+		call("loadImage", String.class, picture.getPath());
+		assertEquals(RED, rgb(shown(), 53, 70));
+		assertEquals(0, rgb(shown(), 39, 61));
+	}
+
+	@Test
 	public void saveSheetIconWritesMorphedPng() throws Exception {
 		assertEquals(Arrays.asList("There is no icon to be saved"), click("saveitm", (Object) null));
 		sheetWithPicture();
