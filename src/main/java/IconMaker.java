@@ -255,9 +255,10 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 			JOptionPane.showMessageDialog(frame, "Preview icons do not have text.");
 			return;
 		}
-		// Cancelling the dialog returns null, so the icon is left as it was without a redraw.
-		imagestring = JOptionPane.showInputDialog(frame, "Enter the title of the Icon:", imagestring);
-		if(imagestring == null) return;
+		// Cancelling the dialog returns null, so the title and the icon are left as they were.
+		String newstring = JOptionPane.showInputDialog(frame, "Enter the title of the Icon:", imagestring);
+		if(newstring == null) return;
+		imagestring = newstring;
 		resetLabelIcon();
 	}
 
@@ -560,16 +561,16 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 			int actualindex = 0;
 			// Uses the right-hand space when it is nearer, or when the left half has no space.
 			// Otherwise it uses the left one; leftidx + 1 converts the reversed offset back to an
-			// index.
-			if((rightidx != -1 && leftidx > rightidx) || leftidx == -1){//both indices are measured from the middle
+			// index, and with no space on either side it gives the middle.
+			if(rightidx != -1 && (leftidx > rightidx || leftidx == -1)){//both indices are measured from the middle
 				actualindex = rightidx + middle;
 			}else{
 				actualindex = middle - (leftidx + 1);
 			}
 
 			String topstr = imagestring.substring(0, actualindex);
-			// The +1 skips the space, so it appears on neither line.
-			String bottomstr = imagestring.substring(actualindex+1);
+			// The +1 skips the space, so it appears on neither line; a split without a space skips nothing.
+			String bottomstr = imagestring.substring(imagestring.charAt(actualindex) == ' ' ? actualindex+1 : actualindex);
 			char[] top = topstr.toCharArray();
 			char[] bottom = bottomstr.toCharArray();
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -27,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,43 +78,61 @@ public class IconMakerTest {
 	private void call(String name, Class<?> type, Object arg) throws Exception {
 		Method method = IconMaker.class.getDeclaredMethod(name, type);
 		method.setAccessible(true);
-		method.invoke(maker, arg);
+		edt(() -> method.invoke(maker, arg));
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs a step on the event thread, as the program's events run, so that its dialogs are modal there. */
+	static void edt(Step step) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try{
+				step.run();
+			}catch(Exception e){
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/**
-	 * Answers the next dialogs from another thread, one value each, and gathers what they showed:
-	 * a JOptionPane takes the value (a choice by its name; null cancels), a FileDialog a File.
+	 * Answers the next dialogs, one value each, and gathers what they showed: a JOptionPane takes
+	 * the value (a choice by its name; null cancels), a FileDialog a File. Each answer is queued on
+	 * the event thread, where it runs once the dialog's modal loop has started.
 	 */
-	static List<Object> answer(final Object... values){
-		final List<Object> shown = new Vector<Object>();
-		new Thread(){
-			public void run(){
-				for(Object value : values){
-					Window dialog = null;
-					while(dialog == null){
-						pause();
-						for(Window w : Window.getWindows())
-							if(w instanceof Dialog && w.isShowing()) dialog = w;
-					}
+	static List<Object> answer(Object... values){
+		List<Object> shown = new Vector<Object>();
+		new Thread(() -> {
+			for(Object value : values){
+				Window found = null;
+				while(found == null){
+					pause();
+					for(Window w : Window.getWindows())
+						if(w instanceof Dialog && w.isShowing()) found = w;
+				}
+				Window dialog = found;
+				EventQueue.invokeLater(() -> {
 					if(dialog instanceof FileDialog){
 						FileDialog fdiag = (FileDialog) dialog;
 						shown.add(fdiag.getTitle());
 						fdiag.setDirectory(((File) value).getParent() + File.separator);
 						fdiag.setFile(((File) value).getName());
 						fdiag.setVisible(false);
-					}else{
-						JOptionPane pane = (JOptionPane) ((JDialog) dialog).getContentPane().getComponent(0);
-						shown.add(pane.getMessage());
-						if(pane.getSelectionValues() != null)
-							for(Object choice : pane.getSelectionValues())
-								if(choice.toString().equals(value)) value = choice;
-						if(value != null) pane.setInputValue(value);
-						pane.setValue(value == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+						return;
 					}
-					while(dialog.isShowing()) pause();
-				}
+					JOptionPane pane = (JOptionPane) ((JDialog) dialog).getContentPane().getComponent(0);
+					shown.add(pane.getMessage());
+					Object input = value;
+					if(pane.getSelectionValues() != null)
+						for(Object choice : pane.getSelectionValues())
+							if(choice.toString().equals(value)) input = choice;
+					if(input != null) pane.setInputValue(input);
+					pane.setValue(input == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+				});
+				while(dialog.isShowing()) pause();
 			}
-		}.start();
+		}).start();
 		return shown;
 	}
 
@@ -124,14 +144,15 @@ public class IconMakerTest {
 
 	private List<Object> click(String item, Object... values) throws Exception {
 		List<Object> shown = answer(values);
-		((JMenuItem) get(item)).doClick(0);
+		JMenuItem menuitem = (JMenuItem) get(item);
+		edt(() -> menuitem.doClick(0));
 		return shown;
 	}
 
 	private void key(int modifiers, int code) throws Exception {
 		JFrame frame = (JFrame) get("frame");
 		for(KeyListener listener : frame.getKeyListeners())
-			listener.keyPressed(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+			edt(() -> listener.keyPressed(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	private BufferedImage shown() throws Exception {
@@ -142,12 +163,13 @@ public class IconMakerTest {
 		return im.getRGB(x, y) & 0xffffff;
 	}
 
-	/** Whether a glyph stroke lies in rows from..to. */
-	static boolean dark(BufferedImage im, int from, int to){
+	/** Glyph stroke pixels in rows from..to. */
+	static int dark(BufferedImage im, int from, int to){
+		int strokes = 0;
 		for(int y = from; y <= to; y++)
 			for(int x = 0; x < im.getWidth(); x++)
-				if((im.getRGB(x, y) & 0xffffff) == 0x333333) return true;
-		return false;
+				if((im.getRGB(x, y) & 0xffffff) == 0x333333) strokes++;
+		return strokes;
 	}
 
 	/** New Icon, SPRITE, SHEET, with the 30x20 picture centred on it at (38,60). */
@@ -206,8 +228,23 @@ public class IconMakerTest {
 	public void addTextSplitsSheetTitleOnTwoLines() throws Exception {
 		click("newitm", "SPRITE", "SHEET");
 		click("addtextitm", "Mega Sprite Collection");
-		assertTrue(dark(shown(), 2, 9));
-		assertTrue(dark(shown(), 22, 26));
+		assertNotEquals(0, dark(shown(), 2, 9));
+		assertNotEquals(0, dark(shown(), 22, 26));
+	}
+
+	@Test
+	public void addTextKeepsTitleOnCancelAndEveryLetterOfASpacelessTitle() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		click("addtextitm", "Mega");
+		click("addtextitm", (Object) null);
+		key(0, KeyEvent.VK_UP);
+		assertEquals("Mega", get("imagestring"));
+		String title = "ABCDEFGHIJKLMNOPQRSTU";
+		click("addtextitm", title);
+		int strokes = 0;
+		for(char c : title.toCharArray())
+			strokes += dark(ImageIO.read(getClass().getResource("/iconData/font/" + (int) c + ".png")), 0, 13);
+		assertEquals(strokes, dark(shown(), 0, 114));
 	}
 
 	@Test
@@ -215,7 +252,7 @@ public class IconMakerTest {
 		click("newitm", "SPRITE", "GAME");
 		List<Object> shown = click("addtextitm", "Mega Sprite Collection of Everything", null);
 		assertEquals("The string is too long", shown.get(1));
-		assertFalse(dark(shown(), 0, 30));
+		assertEquals(0, dark(shown(), 0, 30));
 		shown = click("addtextitm", "Caf\u00e9", null, null);
 		assertEquals("You entered the character \u00e9,but this program doesn't support it.", shown.get(2));
 		click("newitm", "MODEL", "PREVIEW");
@@ -227,7 +264,7 @@ public class IconMakerTest {
 		click("newitm", "SPRITE", "SHEET");
 		click("addtextitm", "Mega");
 		click("cleartextitm");
-		assertFalse(dark(shown(), 0, 30));
+		assertEquals(0, dark(shown(), 0, 30));
 		assertEquals("", get("imagestring"));
 	}
 
