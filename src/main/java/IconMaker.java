@@ -479,6 +479,12 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 					showError("Could not make icon transparent; " + ex.getMessage());
 				}
 			}
+			// BMP has no alpha channel, so a .bmp gets the icon's colours without it.
+			if(ext.equals("bmp")){
+				BufferedImage rgbImg = new BufferedImage(imgToWrite.getWidth(), imgToWrite.getHeight(), BufferedImage.TYPE_INT_RGB);
+				rgbImg.setRGB(0, 0, rgbImg.getWidth(), rgbImg.getHeight(), imgToWrite.getRGB(0, 0, rgbImg.getWidth(), rgbImg.getHeight(), null, 0, rgbImg.getWidth()), 0, rgbImg.getWidth());
+				imgToWrite = rgbImg;
+			}
 			ImageIO.write(imgToWrite, ext, new File(fdir+fname));
 		}catch(IOException ioe){
 			showError("Couldn't write to the specified directory");
@@ -895,8 +901,7 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == exititm){
-			// Exits with status -1, even though this is a normal quit.
-			System.exit(-1);
+			System.exit(0);
 		}else if(e.getSource() == loaditm){
 			load();
 		}else if(e.getSource() == saveitm){

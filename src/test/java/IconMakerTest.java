@@ -214,6 +214,15 @@ public class IconMakerTest {
 	}
 
 	@Test
+	public void saveGameIconAsBmp() throws Exception {
+		click("newitm", "MODEL", "GAME");
+		click("saveitm", new File(folder.getRoot(), "icon.bmp"));
+		BufferedImage saved = ImageIO.read(new File(folder.getRoot(), "icon.bmp"));
+		assertEquals(168, saved.getWidth());
+		assertEquals(115, saved.getHeight());
+	}
+
+	@Test
 	public void copyPutsIconOnClipboard() throws Exception {
 		sheetWithPicture();
 		click("copyitm");
