@@ -1042,8 +1042,8 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 		return (hex.length() == 1) ? "0"+hex : hex;
 	}
 
-	@SuppressWarnings("unused")
 	private void printError(String error){
+		System.err.println(error);
 	}
 
 	public void dragEnter(DropTargetDragEvent dtde) {
