@@ -32,7 +32,6 @@ public class IconMorpherTest {
 		File png = write(icon, "sub/icon.png");
 		File gif = write(icon, "icon.gif");
 		File small = write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "small.png");
-		write(icon, "notes.txt").delete();
 		new File(folder.getRoot(), "notes.txt").createNewFile();
 
 		JarLoader.main(new String[] {"-m", folder.getRoot().getPath()});
