@@ -1047,14 +1047,14 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 	}
 
 	public void dragEnter(DropTargetDragEvent dtde) {
-		// Rejects the drag if any offered flavour is not a file list, so only file drops are
-		// taken.
+		// Rejects the drag unless a file list is offered, so only file drops are taken; a file
+		// drag may offer other flavours beside it, such as the text of its uri list.
 		for (DataFlavor flavor : dtde.getCurrentDataFlavors())
-			if (!flavor.isFlavorJavaFileListType()) {
-				dtde.rejectDrag();
+			if (flavor.isFlavorJavaFileListType()) {
+				dtde.acceptDrag(DnDConstants.ACTION_LINK);
 				return;
 			}
-		dtde.acceptDrag(DnDConstants.ACTION_LINK);
+		dtde.rejectDrag();
 	}
 
 	public void dragExit(DropTargetEvent dte) {}

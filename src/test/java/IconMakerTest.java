@@ -9,6 +9,11 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -302,6 +307,43 @@ public class IconMakerTest {
 		assertEquals(Arrays.asList("The specified file isn't an image",
 				"The specified file isn't a supported image, or is corrupted"), shown);
 		assertEquals(new Point(38, 60), get("middleimageLoc"));
+	}
+
+	/**
+	 * Drags files onto the window and drops them, as a file manager's drag offers them: a file
+	 * list beside the text of its uri list. Returns whether the drag was accepted.
+	 */
+	private List<Object> drop(File... files) throws Exception {
+		DropTarget target = ((JFrame) get("frame")).getDropTarget();
+		DataFlavor[] offered = {new DataFlavor("text/uri-list;class=java.lang.String"), DataFlavor.javaFileListFlavor};
+		List<Object> answers = new Vector<Object>();
+		edt(() -> target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_LINK, DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK) {
+			public DataFlavor[] getCurrentDataFlavors(){ return offered; }
+			public void acceptDrag(int action){ answers.add("accepted"); }
+			public void rejectDrag(){ answers.add("rejected"); }
+		}));
+		edt(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_LINK, DnDConstants.ACTION_LINK) {
+			public void acceptDrop(int action){}
+			public Transferable getTransferable(){
+				return new Transferable() {
+					public DataFlavor[] getTransferDataFlavors(){ return offered; }
+					public boolean isDataFlavorSupported(DataFlavor flavor){ return Arrays.asList(offered).contains(flavor); }
+					public Object getTransferData(DataFlavor flavor){ return Arrays.asList(files); }
+				};
+			}
+		}));
+		return answers;
+	}
+
+	@Test
+	public void dropOneImageFileAndRefuseTwo() throws Exception {
+		click("newitm", "SPRITE", "SHEET");
+		List<Object> shown = answer((Object) null);
+		assertEquals(Arrays.asList("accepted"), drop(picture, picture));
+		assertEquals(Arrays.asList("Can only drop one image at a time."), shown);
+		assertNull(get("middleimage"));
+		assertEquals(Arrays.asList("accepted"), drop(picture));
+		assertEquals(RED, rgb(shown(), 53, 70));
 	}
 
 	@Test
