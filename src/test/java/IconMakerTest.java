@@ -311,7 +311,8 @@ public class IconMakerTest {
 
 	/**
 	 * Drags files onto the window and drops them, as a file manager's drag offers them: a file
-	 * list beside the text of its uri list. Returns whether the drag was accepted.
+	 * list beside the text of its uri list. Returns what the window answered the drag:
+	 * "accepted" or "rejected".
 	 */
 	private List<Object> drop(File... files) throws Exception {
 		DropTarget target = ((JFrame) get("frame")).getDropTarget();
