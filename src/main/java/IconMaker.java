@@ -849,9 +849,9 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 
 	private void setTranspBGLT(){
 		int argb = middleimage.getRGB(0, 0);
-		// For an opaque pixel such as FF336699, substring(2) strips the alpha byte and leaves
-		// 336699, which is the RGB key that combine compares against.
-		String hexargb = dec2hex(argb);
+		// The alpha byte is set first, so even a transparent pixel such as 00336699 gives eight
+		// digits; substring(2) strips it and leaves 336699, the RGB key that combine compares against.
+		String hexargb = dec2hex(argb | 0xff000000);
 		String rgb = hexargb.substring(2);
 		setTranspBGColour(hex2dec(rgb));
 	}

@@ -416,6 +416,15 @@ public class IconMakerTest {
 		click("bgTL");
 		assertEquals(FILL, rgb(shown(), 39, 61));
 		assertEquals(RED, rgb(shown(), 53, 70));
+		// A transparent top-left pixel keys its colour all the same.
+		BufferedImage im = new BufferedImage(30, 20, BufferedImage.TYPE_INT_ARGB);
+		im.createGraphics().drawImage(ImageIO.read(picture), 0, 0, null);
+		im.setRGB(0, 0, MAGENTA);
+		ImageIO.write(im, "png", picture);
+		call("loadImage", String.class, picture.getPath());
+		click("bgblk");
+		click("bgTL");
+		assertEquals(FILL, rgb(shown(), 39, 61));
 	}
 
 	@Test
