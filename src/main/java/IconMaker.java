@@ -217,12 +217,14 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 	}
 
 	/**
-	 * The base icon is loaded before type and section are stored. If loading throws, the previous
-	 * type and section are kept.
+	 * The base icon is loaded before type and section are stored. If it can't be loaded, the
+	 * previous icon, type and section are kept.
 	 */
 	private void newIcon(TYPE type, SECTION section){
 		try {
-			image = getImage(getIconFilePrefix(type, section) + "total.png");
+			BufferedImage base = getImage(getIconFilePrefix(type, section) + "total.png");
+			if(base == null) return;
+			image = base;
 			icontype = type;
 			iconsection = section;
 			resetLabelIcon();
@@ -1071,12 +1073,15 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 			List<File> files = (List<File>) dtde.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 			// Only a single file is accepted. Anything wrong with it is reported by loadImage.
 			if (files.size() > 1) {
+				dtde.dropComplete(false);
 				showError("Can only drop one image at a time.");
 				return;
 			}
 			loadImage(files.get(0).getAbsolutePath());
+			dtde.dropComplete(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dtde.dropComplete(false);
 		}
 	}
 

@@ -46,8 +46,13 @@ public class IconMorpher {
 	}
 
 	public static void morphFolder(File folder) {
-		// listFiles returns null on an I/O error, which this loop does not guard.
-		for(File file : folder.listFiles()) {
+		// listFiles returns null on an I/O error; that folder is reported and skipped.
+		File[] files = folder.listFiles();
+		if(files == null) {
+			System.out.println("Could not list folder '" + folder.getPath() + "'");
+			return;
+		}
+		for(File file : files) {
 			if(file.isFile()) {
 				try {
 					morph(file);
