@@ -991,12 +991,12 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 
 	@Override
 	public void keyPressed(KeyEvent ke) {
-		// Modifier 1 is the Shift mask, giving larger steps, and 2 is the Ctrl mask, giving
-		// single-pixel steps. Any other combination uses the default step.
+		// Shift alone gives larger steps and Ctrl alone single-pixel steps. Any other combination
+		// uses the default step.
 		int step = 2;
-		if(ke.getModifiers() == 1)
+		if(ke.getModifiers() == ActionEvent.SHIFT_MASK)
 			step = 4;
-		else if(ke.getModifiers() == 2)
+		else if(ke.getModifiers() == ActionEvent.CTRL_MASK)
 			step = 1;
 		if(ke.getKeyCode() == KeyEvent.VK_UP){
 			middleimageLoc.y -= step;
