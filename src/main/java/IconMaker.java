@@ -475,8 +475,7 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 			// still written.
 			if(icontype == TYPE.SHEET) {
 				try {
-					BufferedImage newImg = IconMorpher.morph(imgToWrite);
-					imgToWrite = newImg;
+					imgToWrite = IconMorpher.morph(imgToWrite);
 				} catch (IOException ex) {
 					showError("Could not make icon transparent; " + ex.getMessage());
 				}
@@ -745,8 +744,7 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 				bg = combine(bg, zoomTo(middleimage, middleimageZoom), middleimageLoc.x, middleimageLoc.y, alpha, transpCol);
 			else
 				bg = combine(bg, zoomTo(middleimage, middleimageZoom), middleimageLoc.x, middleimageLoc.y, alpha, null);
-			BufferedImage edge = null;
-			edge = getImage(getIconFilePrefix(icontype, iconsection)+"edge.png");
+			BufferedImage edge = getImage(getIconFilePrefix(icontype, iconsection)+"edge.png");
 			return combine(bg, edge, 0, 0, 1f, 0xffffff);
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -763,8 +761,7 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 		BufferedImage imOut = new BufferedImage(imIn.getWidth()*zoom, imIn.getHeight()*zoom, BufferedImage.TYPE_INT_ARGB);
 		for(int i = 0; i < imOut.getWidth(); i++){
 			for(int j = 0; j < imOut.getHeight(); j++){
-				int currRGB = imIn.getRGB(i/zoom, j/zoom);
-				imOut.setRGB(i, j, currRGB);
+				imOut.setRGB(i, j, imIn.getRGB(i/zoom, j/zoom));
 			}
 		}
 		return imOut;

@@ -123,8 +123,7 @@ public class IconMorpher {
 		newIcon.setRGB(iconWidth - 5, iconHeight - 91, borderColour);
 		newIcon.setRGB(iconWidth - 5, iconHeight - 90, borderColour);
 		
-		newIcon = toPaletteBased(newIcon);
-		return newIcon;
+		return toPaletteBased(newIcon);
 	}
 	
 	private static BufferedImage toPaletteBased(BufferedImage img) {
@@ -163,7 +162,7 @@ public class IconMorpher {
 		int bpi = 0;
 		while((1 << bpi) < colors.size())
 			bpi++;
-		IndexColorModel colorModel = new java.awt.image.IndexColorModel(
+		IndexColorModel colorModel = new IndexColorModel(
 			bpi, colorMap.length, colorMap, 0, false, bgIndex, 0);
 
 		BufferedImage palImage = new BufferedImage(img.getWidth(), img.getHeight(),
