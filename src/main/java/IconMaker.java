@@ -67,7 +67,7 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 	private JMenuItem loadimitm = new JMenuItem("Load Image");
 	private JMenuItem clearimitm = new JMenuItem("Clear Image");
 	private JMenuItem putimitm = new JMenuItem("Place Image");
-	private JMenu zoomitmmenu = new JMenu("Zoom");
+	private JMenu zoommenu = new JMenu("Zoom");
 	private JMenuItem zoom1 = new JMenuItem("100%");
 	private JMenuItem zoom2 = new JMenuItem("200%");
 	private JMenu transpMenu = new JMenu("Transparency");
@@ -150,9 +150,9 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 		imagemenu.add(clearimitm);
 		imagemenu.add(centerimitm);
 		imagemenu.add(putimitm);
-		zoomitmmenu.add(zoom1);
-		zoomitmmenu.add(zoom2);
-		imagemenu.add(zoomitmmenu);
+		zoommenu.add(zoom1);
+		zoommenu.add(zoom2);
+		imagemenu.add(zoommenu);
 		bgcolMenu.add(bgmag);
 		bgcolMenu.add(bgwht);
 		bgcolMenu.add(bgblk);
@@ -289,9 +289,9 @@ public class IconMaker implements ActionListener, MouseListener,MouseMotionListe
 			image = combine(image, bg, x, y, 1f, null);
 			imagestring = "";
 			resetLabelIcon();
-		} catch(Exception ioex){
+		} catch(Exception ex){
 			showError("Some error occurred. Contact me (Marlowe Tenby) if you think it wasn't your fault.");
-			printError(ioex.getMessage());
+			printError(ex.getMessage());
 		}
 	}
 
